@@ -109,7 +109,7 @@ import org.apache.commons.collections.CollectionUtils;
  * 多组织申报模板插件
  */
 public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
-	private static Log LOGGER = LogFactory.getLog(TaxDeclarePlugin.class);
+	private static Log LOGGER = LogFactory.getLog(MultiDeclarePlugin.class);
 	private String CACHE_BASE_KEY;
 	private String cacheDeclareRequestKey;
 	private String cacheDeclareResponseKey;
@@ -861,7 +861,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, Map<String, String>> qformulasMap = allFormulas.getQformulas();
 		//收集公式变量
 		Map<String, Map<String, String>> variableKeys = new HashMap<>(1);
-		for (String key : formulaVoMap.keySet()) {
+		for (String key : qformulasMap.keySet()) {
 			Map<String, String> v = new HashMap<>();
 			TaxDeclarePluginService.calValues(qformulasMap, formulaVoMap, key, v);
 			variableKeys.put(key, v);
@@ -1386,7 +1386,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			Map<String, FormulaVo> formulaVoMap = allFormulas.getFormulas();
 			Map<String, Map<String, String>> qformulasMap = allFormulas.getQformulas();
 			//收集公式变量
-			for (String key : formulaVoMap.keySet()) {
+			for (String key : qformulasMap.keySet()) {
 				Map<String, String> v = new HashMap<>();
 				TaxDeclarePluginService.calValues(qformulasMap, formulaVoMap, key, v);
 				variableKeys.put(key, v);
@@ -1419,7 +1419,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				Map<String, Map<String, String>> qformulasMap = allFormulas.getQformulas();
 
 				//收集公式变量
-				for (String key : formulaVoMap.keySet()) {
+				for (String key : qformulasMap.keySet()) {
 					Map<String, String> v = new HashMap<>();
 					TaxDeclarePluginService.calValues(qformulasMap, formulaVoMap, key, v);
 					variableKeys.put(key, v);

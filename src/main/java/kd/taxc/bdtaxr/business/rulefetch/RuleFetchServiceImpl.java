@@ -1,0 +1,28 @@
+package kd.taxc.bdtaxr.business.rulefetch;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.bdtaxr.common.declare.service.DeclareDb;
+
+/** The adjusted values of drill-down cells of a report. */
+public class RuleFetchServiceImpl {
+	public void saveRuleFetchAdjustData(Map<String, String> adjustData, DeclareRequestModel requestModel) {
+		if (adjustData == null) {
+			return;
+		}
+		for (Map.Entry<String, String> entry : adjustData.entrySet()) {
+			DeclareDb.execute("MERGE INTO rulefetch_adjust (report_id, cell_key, adjust_value) KEY (report_id, cell_key) VALUES (?, ?, ?)",
+					requestModel.getId(), entry.getKey(), entry.getValue());
+		}
+	}
+
+	public Map<String, String> getRuleFetchAdjustData(Long reportId) {
+		Map<String, String> adjustData = new HashMap<>();
+		for (Map<String, Object> row : DeclareDb.query("SELECT cell_key, adjust_value FROM rulefetch_adjust WHERE report_id = ?", reportId)) {
+			adjustData.put((String) row.get("cell_key"), (String) row.get("adjust_value"));
+		}
+		return adjustData;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform (kd.bos), which is not part of this project: just what the plug-in calls.
+package kd.bos.form;
+
+public class CloseCallBack {
+	private final Object plugin;
+	private final String actionId;
+
+	public CloseCallBack(Object plugin, String actionId) {
+		this.plugin = plugin;
+		this.actionId = actionId;
+	}
+
+	public Object getPlugin() {
+		return plugin;
+	}
+
+	public String getActionId() {
+		return actionId;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform (kd.bos), which is not part of this project: just what the plug-in calls.
+package kd.bos.form;
+
+public enum ShowType {
+	Modal, MainNewTabPage, Floating
+}
