@@ -27,7 +27,11 @@ public class HostRunner {
 		for (String line; (line = in.readLine()) != null; ) {
 			if (!line.trim().isEmpty()) {
 				System.out.println("> " + line);
-				print(host, host.handle(line));
+				try {
+					print(host, host.handle(line));
+				} catch (RuntimeException e) {
+					System.out.println("exception: " + e);
+				}
 			}
 		}
 	}
