@@ -35,7 +35,6 @@ public class FormView implements IFormView {
 	public final List<FormShowParameter> shownForms = new ArrayList<>();
 	public final Map<String, Boolean> enabled = new LinkedHashMap<>();
 	public final List<String> clientCallBacks = new ArrayList<>();
-	public int formActionsSent;
 
 	public FormView(String pageId, FormView parentView, FormShowParameter formShowParameter) {
 		this.pageId = pageId;
@@ -125,11 +124,9 @@ public class FormView implements IFormView {
 		clientCallBacks.add(name);
 	}
 
+	/** What the plug-in changed on a view is recorded on it at once: nothing more to send. */
 	@Override
 	public void sendFormAction(IFormView view) {
-		if (view instanceof FormView) {
-			((FormView) view).formActionsSent++;
-		}
 	}
 
 	@Override

@@ -34,11 +34,8 @@ public class TaxDeclareSaveDataDto {
 	public void setSkssqz(String skssqz) { this.skssqz = skssqz; }
 	public String getTemplateType() { return templateType; }
 	public void setTemplateType(String templateType) { this.templateType = templateType; }
-	public Boolean getRefresh() { return refresh; }
 	public void setRefresh(Boolean refresh) { this.refresh = refresh; }
-	public String getCustomEvent() { return customEvent; }
 	public void setCustomEvent(String customEvent) { this.customEvent = customEvent; }
-	public String getUniKey() { return uniKey; }
 	public void setUniKey(String uniKey) { this.uniKey = uniKey; }
 	public Map<String, String> getCurrMap() { return currMap; }
 	public void setCurrMap(Map<String, String> currMap) { this.currMap = currMap; }
@@ -50,6 +47,5 @@ public class TaxDeclareSaveDataDto {
 	public void setTypeMap(Map<String, EntityField> typeMap) { this.typeMap = typeMap; }
 	public Map<String, String> getNewMaps() { return newMaps; }
 	public void setNewMaps(Map<String, String> newMaps) { this.newMaps = newMaps; }
-	public Map<String, Object> getExtendParams() { return extendParams; }
 	public void setExtendParams(Map<String, Object> extendParams) { this.extendParams = extendParams; }
 }

@@ -239,6 +239,19 @@ public class MultiDeclarePluginTest {
 	}
 
 	@Test
+	public void readingAReportShowsItReadOnlyAndKeepsItsFailedChecks() {
+		Host host = open(null, true);
+		edit(host, ZB + "yysr", "1000");
+		edit(host, DYN + "1#itemamount", "200");
+		assertEquals(BaseResult.OK, host.save().getCode());
+		Object id = host.page().get("id");
+		Host read = new Host(request(id, false).fluentPut("operation", "read").toJSONString());
+		assertEquals(Boolean.TRUE, read.page().get("readOnly"));
+		assertEquals("减免所得税额超过应纳所得税额的一半，请核实",
+				DB.query("SELECT message FROM declare_risk_item WHERE report_id = ?", id).get(0).get("message"));
+	}
+
+	@Test
 	public void riskResultsStayEmptyWithoutTheLicence() {
 		open(1, true);
 		DB.execute("MERGE INTO tctrc_result KEY (id) VALUES ('R9', 100001, 'qysds', '2026-01-01', '2026-12-31', 'high', 'x')");

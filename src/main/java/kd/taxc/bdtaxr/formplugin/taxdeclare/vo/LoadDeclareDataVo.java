@@ -19,7 +19,6 @@ public class LoadDeclareDataVo {
 	private final TemplateVo template;
 	private final CustomControl control;
 	private final Map<String, Object> treeData;
-	private final Map<String, EntityField> typeMap;
 
 	public LoadDeclareDataVo(Map<String, String> showData, List<Map<String, String>> checkFormulaList, TctrcwarningVo riskResult,
 			DeclareRequestModel requestModel, DeclareResponseModel responseModel, TemplateVo template, CustomControl control,
@@ -32,7 +31,6 @@ public class LoadDeclareDataVo {
 		this.template = template;
 		this.control = control;
 		this.treeData = treeData;
-		this.typeMap = typeMap;
 	}
 
 	public Map<String, String> getShowData() { return showData; }
@@ -43,5 +41,4 @@ public class LoadDeclareDataVo {
 	public TemplateVo getTemplate() { return template; }
 	public CustomControl getControl() { return control; }
 	public Map<String, Object> getTreeData() { return treeData; }
-	public Map<String, EntityField> getTypeMap() { return typeMap; }
 }

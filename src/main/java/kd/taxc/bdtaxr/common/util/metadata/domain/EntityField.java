@@ -1,11 +1,10 @@
 package kd.taxc.bdtaxr.common.util.metadata.domain;
 
-/** The type of a cell: text, amount (with its scale) or basedata (with its entity). */
+/** The type of a cell: text, amount (with its scale) or basedata. */
 public class EntityField {
 	private String name;
 	private String type;
 	private Integer scale;
-	private String entity;
 
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
@@ -13,6 +12,4 @@ public class EntityField {
 	public void setType(String type) { this.type = type; }
 	public Integer getScale() { return scale; }
 	public void setScale(Integer scale) { this.scale = scale; }
-	public String getEntity() { return entity; }
-	public void setEntity(String entity) { this.entity = entity; }
 }
