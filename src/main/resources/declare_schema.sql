@@ -1,5 +1,5 @@
 CREATE TABLE IF NOT EXISTS declare_report (id BIGINT PRIMARY KEY, model_id BIGINT, template_type VARCHAR(50), org_id BIGINT,
-  skssqq VARCHAR(10), skssqz VARCHAR(10), business_data CLOB, tree CLOB);
+  skssqq VARCHAR(10), skssqz VARCHAR(10), business_data VARCHAR, tree VARCHAR);
 CREATE TABLE IF NOT EXISTS declare_cell (report_id BIGINT, cell_key VARCHAR(200), cell_value VARCHAR(2000), edited BOOLEAN,
   PRIMARY KEY (report_id, cell_key));
 CREATE TABLE IF NOT EXISTS declare_remark (report_id BIGINT, cell_key VARCHAR(200), remark VARCHAR(2000), PRIMARY KEY (report_id, cell_key));

@@ -111,9 +111,12 @@ public class MultiDeclarePluginTest {
 		host.closed("bdtaxr_declare_remark", "{\"cellid\":\"" + ZB + "yysr\",\"remark\":\"含视同销售\"}");
 		edit(host, ZB + "yysr", "500");
 		host.custom("addRow", "{\"data\":\"" + DYN + "1\"}");
+		host.attachmentPanel.getAttachmentData().add(new JSONObject().fluentPut("name", "a.pdf"));
 		assertEquals(BaseResult.OK, host.save().getCode());
+		assertTrue(DB.query("SELECT business_data FROM declare_report WHERE id = ?", id).get(0).get("business_data").toString().contains("taxsystem"));
 
 		Host reopened = open(id, false);
+		assertEquals("a.pdf", reopened.attachmentPanel.getAttachmentData().get(0).get("name"));
 		assertEquals("500.00", data(reopened).get(ZB + "yysr"));
 		assertEquals("含视同销售", ((Map<?, ?>) reopened.page().get("remarks")).get(ZB + "yysr"));
 		assertEquals(2, rows(reopened));
