@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +83,12 @@ public class MultiDeclarePluginTest {
 		Host noOrg = new Host(request(1, true).fluentPut("orgId", null).toJSONString());
 		assertTrue(noOrg.parentView.errorNotifications.get(0).contains("组织"));
 		assertEquals("当前所属税期申报表模板尚未维护，暂不支持申报", noTemplate.parentView.errorNotifications.get(0));
+	}
+
+	@Test
+	public void aBusinessParamOfTheRequestHidesTheSheetsThatItsRuleNames() {
+		Host host = new Host(request(1, true).fluentPut("businessMap", new JSONObject().fluentPut("accountsettype", "2")).toJSONString());
+		assertEquals(Collections.singletonList("tccit_qysds_zb"), host.page().get("showItems"));
 	}
 
 	@Test

@@ -36,7 +36,11 @@ public class DeclareTemplateService {
 
 	public static Map<String, String> getInitParams(String templateType) {
 		JSONObject params = DATA.getJSONObject("initParams").getJSONObject(templateType);
-		return params == null ? new HashMap<>() : params.toJavaObject(Map.class);
+		Map<String, String> copy = new HashMap<>();
+		if (params != null) {
+			params.forEach((key, value) -> copy.put(key, String.valueOf(value)));
+		}
+		return copy;
 	}
 
 	public static List<JSONObject> templates() {
