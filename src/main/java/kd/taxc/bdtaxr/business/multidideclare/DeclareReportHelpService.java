@@ -36,14 +36,12 @@ public class DeclareReportHelpService {
 	/** The template's dynamic areas grown to the rows that the response has. */
 	public static TemplateVo parseTemplateByCalResponse(TemplateVo template, DeclareRequestModel requestModel,
 			DeclareResponseModel responseModel, Map<String, EntityField> typeMap) {
-		for (JSONObject sheet : DeclareTemplateService.sheets(DeclareTemplateService.getTemplate(requestModel.getTemplateId()))) {
-			for (JSONObject area : DeclareTemplateService.list(sheet, "dynamicAreas")) {
-				String dynRowNo = DeclareTemplateService.dynRowNo(area);
-				if (template.getDynamicRow().containsKey(dynRowNo)) {
-					List<List<Cell>> rows = new ArrayList<>();
-					DeclareTemplateService.rowsOf(area, responseModel.getDynRowList()).forEach(row -> rows.add(DeclareTemplateService.rowCells(area, row, null)));
-					template.getDynamicRow().put(dynRowNo, rows);
-				}
+		for (JSONObject area : DeclareTemplateService.areas(DeclareTemplateService.getTemplate(requestModel.getTemplateId()))) {
+			String dynRowNo = DeclareTemplateService.dynRowNo(area);
+			if (template.getDynamicRow().containsKey(dynRowNo)) {
+				List<List<Cell>> rows = new ArrayList<>();
+				DeclareTemplateService.rowsOf(area, responseModel.getDynRowList()).forEach(row -> rows.add(DeclareTemplateService.rowCells(area, row, null)));
+				template.getDynamicRow().put(dynRowNo, rows);
 			}
 		}
 		return template;

@@ -1,6 +1,5 @@
 package kd.taxc.bdtaxr.business.rulefetch;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
@@ -19,10 +18,6 @@ public class RuleFetchServiceImpl {
 	}
 
 	public Map<String, String> getRuleFetchAdjustData(Long reportId) {
-		Map<String, String> adjustData = new HashMap<>();
-		for (Map<String, Object> row : DeclareDb.query("SELECT cell_key, adjust_value FROM rulefetch_adjust WHERE report_id = ?", reportId)) {
-			adjustData.put((String) row.get("cell_key"), (String) row.get("adjust_value"));
-		}
-		return adjustData;
+		return DeclareDb.queryMap("SELECT cell_key, adjust_value FROM rulefetch_adjust WHERE report_id = ?", reportId);
 	}
 }

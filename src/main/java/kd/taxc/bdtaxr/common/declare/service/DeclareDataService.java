@@ -1,7 +1,6 @@
 package kd.taxc.bdtaxr.common.declare.service;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -18,36 +17,26 @@ import kd.taxc.bdtaxr.common.util.number.DataFormatUtils;
 /** A report's saved values, rows and remarks. */
 public class DeclareDataService {
 	public static Map<String, String> getCells(Long reportId) {
-		Map<String, String> cells = new HashMap<>();
-		for (Map<String, Object> row : DeclareDb.query("SELECT cell_key, cell_value FROM declare_cell WHERE report_id = ?", reportId)) {
-			cells.put((String) row.get("cell_key"), (String) row.get("cell_value"));
-		}
-		return cells;
+		return DeclareDb.queryMap("SELECT cell_key, cell_value FROM declare_cell WHERE report_id = ?", reportId);
 	}
 
 	public static Map<String, String> getRemarks(Long reportId) {
-		Map<String, String> remarks = new HashMap<>();
-		for (Map<String, Object> row : DeclareDb.query("SELECT cell_key, remark FROM declare_remark WHERE report_id = ?", reportId)) {
-			remarks.put((String) row.get("cell_key"), (String) row.get("remark"));
-		}
-		return remarks;
+		return DeclareDb.queryMap("SELECT cell_key, remark FROM declare_remark WHERE report_id = ?", reportId);
 	}
 
 	/** Each dynamic area of the template with its saved rows, else its start row. */
 	public static List<DynamicRowModel> getDynRowList(DeclareRequestModel request) {
 		List<DynamicRowModel> list = new ArrayList<>();
-		for (JSONObject sheet : DeclareTemplateService.sheets(DeclareTemplateService.getTemplate(request.getTemplateId()))) {
-			for (JSONObject area : DeclareTemplateService.list(sheet, "dynamicAreas")) {
-				List<Integer> rows = new ArrayList<>();
-				for (Map<String, Object> row : DeclareDb.query("SELECT row_no FROM declare_dynrow WHERE report_id = ? AND area = ? ORDER BY row_no",
-						request.getId(), area.getString("area"))) {
-					rows.add((Integer) row.get("row_no"));
-				}
-				if (rows.isEmpty()) {
-					rows.add(area.getInteger("startRow"));
-				}
-				list.add(new DynamicRowModel(DeclareTemplateService.dynRowNo(area), rows));
+		for (JSONObject area : DeclareTemplateService.areas(DeclareTemplateService.getTemplate(request.getTemplateId()))) {
+			List<Integer> rows = new ArrayList<>();
+			for (Map<String, Object> row : DeclareDb.query("SELECT row_no FROM declare_dynrow WHERE report_id = ? AND area = ? ORDER BY row_no",
+					request.getId(), area.getString("area"))) {
+				rows.add((Integer) row.get("row_no"));
 			}
+			if (rows.isEmpty()) {
+				rows.add(area.getInteger("startRow"));
+			}
+			list.add(new DynamicRowModel(DeclareTemplateService.dynRowNo(area), rows));
 		}
 		return list;
 	}
@@ -95,9 +84,7 @@ public class DeclareDataService {
 	private static List<String> dynamicRows(Iterable<String> cellKeys) {
 		List<String> areas = new ArrayList<>();
 		for (JSONObject template : DeclareTemplateService.templates()) {
-			for (JSONObject sheet : DeclareTemplateService.sheets(template)) {
-				DeclareTemplateService.list(sheet, "dynamicAreas").forEach(area -> areas.add(area.getString("area")));
-			}
+			DeclareTemplateService.areas(template).forEach(area -> areas.add(area.getString("area")));
 		}
 		List<String> rows = new ArrayList<>();
 		for (String key : cellKeys) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,5 +46,15 @@ public class DeclareDb {
 	public static List<Map<String, Object>> query(String sql, Object... params) {
 		ready();
 		return DB.query(sql, params);
+	}
+
+	/** The rows of a query of two text columns, the first as key. */
+	public static Map<String, String> queryMap(String sql, Object... params) {
+		Map<String, String> result = new HashMap<>();
+		for (Map<String, Object> row : query(sql, params)) {
+			Object[] columns = row.values().toArray();
+			result.put((String) columns[0], (String) columns[1]);
+		}
+		return result;
 	}
 }

@@ -72,8 +72,9 @@ public class DeclareFormulaService {
 	public static Map<String, String> calculate(Collection<String> targets, Map<String, FormulaVo> formulas,
 			Map<String, String> values, Map<String, EntityField> typeMap) {
 		Set<String> done = new HashSet<>();
+		Set<String> targetSet = new HashSet<>(targets);
 		for (String target : targets) {
-			calculate(target, new HashSet<>(targets), formulas, values, typeMap, done);
+			calculate(target, targetSet, formulas, values, typeMap, done);
 		}
 		return values;
 	}

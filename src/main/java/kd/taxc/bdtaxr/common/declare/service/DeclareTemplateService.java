@@ -82,6 +82,13 @@ public class DeclareTemplateService {
 		return array == null ? Collections.emptyList() : array.toJavaList(JSONObject.class);
 	}
 
+	/** The dynamic areas of all the template's sheets. */
+	public static List<JSONObject> areas(JSONObject template) {
+		List<JSONObject> areas = new ArrayList<>();
+		sheets(template).forEach(sheet -> areas.addAll(list(sheet, "dynamicAreas")));
+		return areas;
+	}
+
 	/** The rows an area has now, else its start row. */
 	public static List<Integer> rowsOf(JSONObject area, List<DynamicRowModel> dynRowList) {
 		String dynRowNo = dynRowNo(area);
@@ -127,11 +134,9 @@ public class DeclareTemplateService {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			List<String> refs = new ArrayList<>();
-			for (JSONObject sheet : sheets(template)) {
-				for (JSONObject area : list(sheet, "dynamicAreas")) {
-					if (area.getString("area").equals(m.group(1))) {
-						rowsOf(area, dynRowList).forEach(row -> refs.add("[" + m.group(1) + "#" + row + "#" + m.group(2) + "]"));
-					}
+			for (JSONObject area : areas(template)) {
+				if (area.getString("area").equals(m.group(1))) {
+					rowsOf(area, dynRowList).forEach(row -> refs.add("[" + m.group(1) + "#" + row + "#" + m.group(2) + "]"));
 				}
 			}
 			m.appendReplacement(sb, Matcher.quoteReplacement(refs.isEmpty() ? "0" : "(" + String.join("+", refs) + ")"));
