@@ -54,6 +54,9 @@ public class HostRunner {
 		if (result != null) {
 			System.out.println("save result: " + JSON.toJSONString(result));
 		}
+		if (host.page() == null) {
+			return;
+		}
 		host.page().forEach((key, value) -> {
 			String json = JSON.toJSONString(value);
 			if (!json.equals(PAGE.put(key, json))) {
