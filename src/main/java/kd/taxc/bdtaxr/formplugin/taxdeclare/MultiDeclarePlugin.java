@@ -76,6 +76,7 @@ import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.declare.model.response.DeclareResponseModel;
 import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
 import kd.taxc.bdtaxr.common.declare.model.result.DeclareDynamicRowCalculateServiceResult;
+import kd.taxc.bdtaxr.common.declare.service.DeclareTemplateService;
 import kd.taxc.bdtaxr.common.dto.DeclareTable;
 import kd.taxc.bdtaxr.common.dto.TaxDeclareSaveDataDto;
 import kd.taxc.bdtaxr.common.enums.DeclareServiceEnum;
@@ -176,6 +177,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				Map<String, String> updataCellMap = TreeUtils.getCache(pageCache, "updata_cellid", Map.class);
 				if(updataCellMap != null ){
 					updataCellMap.putAll(TreeUtils.getCache(parentPageCache, "updata_cellid_parent", Map.class));
+					TreeUtils.putCache(pageCache, "updata_cellid", updataCellMap);
 				}else{
 					pageCache.put("updata_cellid", parentPageCache.get("updata_cellid_parent"));
 				}
@@ -595,15 +597,14 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				Map<String, String> currentMap = getCurrentMap();
 
 				check_handler = TaxDeclareCheckFactory.createHandler(requestModel.getTemplateType());
-				dataMap.put(cellId,value);
-				Map<String, String> changCellMap = changCellMap(dataMap,responseModel.getAllFormulas().getCelltypeFormulas(),typeMap);
-				currentMap.putAll(changCellMap);
-
-				//数据录入后判断优惠项目添加后的重复校验
+				//数据录入前判断优惠项目添加后的重复校验
 				if (!duplicatCheck(cellId,value,number))
 				{
 					return;
 				}
+				dataMap.put(cellId,value);
+				Map<String, String> changCellMap = changCellMap(dataMap,responseModel.getAllFormulas().getCelltypeFormulas(),typeMap);
+				currentMap.putAll(changCellMap);
 
 				//数据改变后，重新计算联动公式依赖的数据
 				Map<String, String> showData = changeData(currentMap,responseModel,requestModel,varibleKeyList,typeMap);
@@ -934,10 +935,10 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		for (DynamicRowModel m : responseModel.getDynRowList()) {
 			if (cellKeys[0].equals(m.getDynRowNo().split("#")[0])) {
 				dynamicRowModel = m;
-				dyrowListSize = m.getRowList().size();
 				if (m.getRowList() == null || m.getRowList().size() == 0) {
 					return null;
 				}
+				dyrowListSize = m.getRowList().size();
 				if(m.getRowList().size() > 1){
 					deleteTemplate = true;
 				}
@@ -1055,10 +1056,10 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		for (DynamicRowModel m : responseModel.getDynRowList()) {
 			if (cellKeys[0].equals(m.getDynRowNo().split("#")[0])) {
 				dynamicRowModel = m;
-				dyrowListSize = m.getRowList().size();
 				if (m.getRowList() == null || m.getRowList().size() == 0) {
 					return null;
 				}
+				dyrowListSize = m.getRowList().size();
 				if(m.getRowList().size() > 1){
 					deleteTemplate = true;
 				}
@@ -1249,6 +1250,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				this.saveAttachment(declareTable.getMainTable(), saveDataDto.getSbbId().toString(), requestModel.getTemplateType(), TaxAppEnum.TPO.getAppid());
 			}catch (Exception e){
 				LOGGER.error("save attachments error",e);
+				this.getView().showErrorNotification(ResManager.loadKDString("附件保存失败！", "MultiDeclarePlugin_11", "taxc-bdtaxr", new Object[0]));
 			}
 
 			requestModel.setRefresh(false);
@@ -1513,7 +1515,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			hrefpara = hrefpara.substring(1,hrefpara.length() - 1);
 		}
 		if (hrefpara.endsWith("]")){
-			hrefpara = hrefpara.substring(0,hrefpara.length() - 2);
+			hrefpara = hrefpara.substring(0,hrefpara.length() - 1);
 		}
 		JSONObject jsonObject = (JSONObject)JSONObject.parseObject(hrefpara).get("text");
 		String pluginName = jsonObject.getString("plugin");
@@ -1526,6 +1528,16 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		//参数设置
 		param.put("isCal",requestModel.getRefresh());
 		param = replaceCellValue(param,cellid);
+		//只调用本页模板单元格超链接指定的插件和方法
+		JSONObject shown = JSON.parseObject(TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class).getTemplate());
+		List<JSONObject> owners = new ArrayList<>(DeclareTemplateService.sheets(shown));
+		owners.addAll(DeclareTemplateService.areas(shown));
+		if (owners.stream().flatMap(owner -> DeclareTemplateService.list(owner, "cells").stream())
+				.map(cell -> cell.getString("hrefData")).filter(StringUtils::isNotEmpty)
+				.map(href -> JSON.parseObject(href).getJSONObject("text"))
+				.noneMatch(text -> pluginName.equals(text.getString("plugin")) && method.equals(text.getString("method")))) {
+			throw new KDBizException(String.format(ResManager.loadKDString("不存在插件%s","MultiDeclarePlugin_4","taxc-bdtaxr",new Object[]{}), pluginName));
+		}
 
 		try {
 			Class<?> aClass = Class.forName(pluginName);

@@ -2,6 +2,7 @@ package kd.taxc.bdtaxr.formplugin.taxdeclare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -15,8 +16,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.db.DB;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
 import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
@@ -181,6 +185,15 @@ public class MultiDeclarePluginTest {
 		assertEquals("已存在相同优惠项目，请重新选择", lastError(host));
 		pick(host, 1315279067611882498L);
 		assertEquals("已存在加计扣除优惠项目，请重新选择", lastError(host));
+
+		Host fresh = open(null, true);
+		fresh.custom("showBaseData", ROW1);
+		pick(fresh, 1315279067611882497L);
+		fresh.custom("showBaseData", ROW1.replace("1#item", "2#item"));
+		pick(fresh, 1315279067611882497L);
+		assertEquals(BaseResult.OK, fresh.save().getCode());
+		assertEquals(Boolean.FALSE, DB.query("SELECT edited FROM declare_cell WHERE report_id = ? AND cell_key = ?",
+				fresh.page().get("id"), DYN + "2#item").get(0).get("edited"));
 	}
 
 	@Test
@@ -191,6 +204,19 @@ public class MultiDeclarePluginTest {
 		host.custom("datahref", new JSONObject().fluentPut("hrefData", href).fluentPut("cellKey", ZB + "jmse").fluentPut("locked", "false").toJSONString());
 		assertEquals("tccit_preferential_detail", lastForm(host).getFormId());
 		assertEquals("100000.00", lastForm(host).getCustomParam("ynse"));
+		String other = href.replace("kd.taxc.tccit.formplugin.declare.PreferentialDetailPlugin", UnlinkedPlugin.class.getName());
+		assertThrows(KDBizException.class, () -> host.custom("datahref",
+				new JSONObject().fluentPut("hrefData", other).fluentPut("cellKey", ZB + "jmse").fluentPut("locked", "false").toJSONString()));
+		assertEquals(0, UnlinkedPlugin.calls);
+	}
+
+	/** Has a link method's form, but no cell of the template links to it. */
+	public static class UnlinkedPlugin {
+		static int calls;
+
+		public void hyperLinkClick(String cellId, JSONObject param, IFormView view, IFormPlugin plugin) {
+			calls++;
+		}
 	}
 
 	@Test
