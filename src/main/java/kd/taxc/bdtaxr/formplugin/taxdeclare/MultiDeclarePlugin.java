@@ -1520,14 +1520,6 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		JSONObject jsonObject = (JSONObject)JSONObject.parseObject(hrefpara).get("text");
 		String pluginName = jsonObject.getString("plugin");
 		String method = jsonObject.getString("method");
-		JSONObject param = jsonObject.getJSONObject("param");
-		param.put("operation",operation);
-		param.put("templateId",requestModel.getTemplateId());
-		param.put("locked",locked);
-		param.put("businessParams",requestModel.getBusinessMap());
-		//参数设置
-		param.put("isCal",requestModel.getRefresh());
-		param = replaceCellValue(param,cellid);
 		//只调用本页模板单元格超链接指定的插件和方法
 		JSONObject shown = JSON.parseObject(TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class).getTemplate());
 		List<JSONObject> owners = new ArrayList<>(DeclareTemplateService.sheets(shown));
@@ -1538,6 +1530,14 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				.noneMatch(text -> pluginName.equals(text.getString("plugin")) && method.equals(text.getString("method")))) {
 			throw new KDBizException(String.format(ResManager.loadKDString("不存在插件%s","MultiDeclarePlugin_4","taxc-bdtaxr",new Object[]{}), pluginName));
 		}
+		JSONObject param = jsonObject.getJSONObject("param");
+		param.put("operation",operation);
+		param.put("templateId",requestModel.getTemplateId());
+		param.put("locked",locked);
+		param.put("businessParams",requestModel.getBusinessMap());
+		//参数设置
+		param.put("isCal",requestModel.getRefresh());
+		param = replaceCellValue(param,cellid);
 
 		try {
 			Class<?> aClass = Class.forName(pluginName);
