@@ -111,7 +111,7 @@ import org.apache.commons.collections.CollectionUtils;
  */
 public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 	private static Log LOGGER = LogFactory.getLog(MultiDeclarePlugin.class);
-	private String CACHE_BASE_KEY;
+	private String cacheBaseKey;
 	private String cacheDeclareRequestKey;
 	private String cacheDeclareResponseKey;
 	private String cacheEntityFieldsKey;
@@ -120,7 +120,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 	private IPageCache pageCache;
 	private IPageCache parentPageCache;
 	private CustomControl control;
-	private TaxDeclareCheckHandler  check_handler;
+	private TaxDeclareCheckHandler checkHandler;
 
 	private DeclareReportTreeService declareReportTreeService;
 	private DeclareReportSaveService declareReportSaveService;
@@ -236,13 +236,13 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 
 
 			//风险提示
-			TctrcwarningVo riskResultMap = TaxDeclarePluginService.getRiskResult(requestModel);
+			TctrcwarningVo riskResult = TaxDeclarePluginService.getRiskResult(requestModel);
 			//风险数据缓存
-			TreeUtils.putCache(pageCache, "riskResultMap", riskResultMap);
+			TreeUtils.putCache(pageCache, "riskResultMap", riskResult);
 			//查看时保存风险数据
 			if ("read".equals(requestModel.getOperation())) {
 				savetaxDeclareService.saveRiskItem(String.valueOf(requestModel.getId()), checkFormulaList,
-						riskResultMap.getTctrcwarning(), 2);
+						riskResult.getTctrcwarning(), 2);
 			}
 
 			TreeUtils.putCache(pageCache, "entity_field_map", typeMap);
@@ -251,7 +251,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			TreeUtils.putCache(parentPageCache, cacheShowDataKey, showData);
 			TreeUtils.putCache(parentPageCache, "dynRowList", responseModel.getDynRowList());
 
-			LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(showData, checkFormulaList, riskResultMap, requestModel, responseModel, template, control, treeData, typeMap);
+			LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(showData, checkFormulaList, riskResult, requestModel, responseModel, template, control, treeData, typeMap);
 			TaxDeclarePluginService.loadPageMulti(loadDeclareDataVo);
 
 			DeclareTable declareTable = MultiTableEnum.getDeclareTable(requestModel.getModelId());
@@ -376,13 +376,13 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 					TreeUtils.putCache(pageCache, "dynRowCellListForDel", declareDynamicRowCalculateServiceResult.getDynRowCellListForDel());
 				}
 			}
-			Map<String, String> argsMap1 = TreeUtils.getCache(pageCache, "changeDataParams", Map.class);
-			if(argsMap1 == null){
-				argsMap1 = new HashMap<>(1);
+			Map<String, String> changeDataParams = TreeUtils.getCache(pageCache, "changeDataParams", Map.class);
+			if(changeDataParams == null){
+				changeDataParams = new HashMap<>(1);
 			}
 
-			argsMap1.put(argsMap.get("cellKey").toString(),argsMap.get("value").toString());
-			TreeUtils.putCache(pageCache, "changeDataParams", argsMap1);
+			changeDataParams.put(argsMap.get("cellKey").toString(),argsMap.get("value").toString());
+			TreeUtils.putCache(pageCache, "changeDataParams", changeDataParams);
 
 
 			this.getView().addClientCallBack("changeDataFunc");
@@ -462,7 +462,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 					Map<String,Map<String,String>> dynRowForAdd = declareDynamicRowCalculateServiceResult.getDynRowForAdd();
 					Map<String,List<Integer>> dynRowCellListForDel = declareDynamicRowCalculateServiceResult.getDynRowCellListForDel();
 					Map<String,String> changeCells = declareDynamicRowCalculateServiceResult.getChangeCells();
-					LoadDeclareDataVo loadDeclareDataVo1 = doDeclareReportDynAreaAssociationService(
+					LoadDeclareDataVo associatedLoadDeclareDataVo = doDeclareReportDynAreaAssociationService(
 							requestModel,
 							responseModel,
 							argsMap,
@@ -472,8 +472,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 							dynRowCellListForDel,
 							changeCells
 					);
-					if(loadDeclareDataVo1 != null) {
-						loadDeclareDataVo = loadDeclareDataVo1;
+					if(associatedLoadDeclareDataVo != null) {
+						loadDeclareDataVo = associatedLoadDeclareDataVo;
 					}
 				}
 			}
@@ -546,9 +546,9 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 	@Override
 	public void clientCallBack(ClientCallBackEvent e) {
 		if("changeDataFunc".equals(e.getName())){
-			Map<String, String> argsMap1 = TreeUtils.getCache(pageCache,"changeDataParams", Map.class);
-			if(argsMap1 != null) {
-				changeDataBusiness(argsMap1);
+			Map<String, String> changeDataParams = TreeUtils.getCache(pageCache,"changeDataParams", Map.class);
+			if(changeDataParams != null) {
+				changeDataBusiness(changeDataParams);
 			}
 		}
 	}
@@ -577,14 +577,14 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
 
 
-				Map<String, String> varibleKeyList = new HashMap<>(1);
+				Map<String, String> variableKeyMap = new HashMap<>(1);
 				String cellId = "";
 				String beforeValue = "";
 				for (Map.Entry entry:dataMap.entrySet()) {
 					cellId = entry.getKey().toString();
 					 beforeValue = entry.getValue().toString();
 					if (vriableKeysCollectionMap.get(cellId) != null){
-						varibleKeyList.putAll(vriableKeysCollectionMap.get(cellId));
+						variableKeyMap.putAll(vriableKeysCollectionMap.get(cellId));
 					}
 				}
 
@@ -596,7 +596,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				}
 				Map<String, String> currentMap = getCurrentMap();
 
-				check_handler = TaxDeclareCheckFactory.createHandler(requestModel.getTemplateType());
+				checkHandler = TaxDeclareCheckFactory.createHandler(requestModel.getTemplateType());
 				//数据录入前判断优惠项目添加后的重复校验
 				if (!duplicatCheck(cellId,value,number))
 				{
@@ -607,7 +607,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				currentMap.putAll(changCellMap);
 
 				//数据改变后，重新计算联动公式依赖的数据
-				Map<String, String> showData = changeData(currentMap,responseModel,requestModel,varibleKeyList,typeMap);
+				Map<String, String> showData = changeData(currentMap,responseModel,requestModel,variableKeyMap,typeMap);
 				TemplateVo template  = (TemplateVo)TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 
 				//业务扩展点，动态行处理（变更项目关联动态行数据改动）
@@ -627,7 +627,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				}
 
 
-				LoadDeclareDataVo loadDeclareDataVo = afterChangeData(requestModel,responseModel,typeMap,showAllMap,template,currentMap,varibleKeyList,showData);
+				LoadDeclareDataVo loadDeclareDataVo = afterChangeData(requestModel,responseModel,typeMap,showAllMap,template,currentMap,variableKeyMap,showData);
 				TaxDeclarePluginService.loadPageMulti(loadDeclareDataVo);
 			}
 		}else if(null != returnObj && "cell_click_popup".equals(event.getActionId())){
@@ -694,21 +694,21 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		TemplateVo template  = (TemplateVo)TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		Map<String, String> currentMap = getCurrentMap();
 		Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
-		Map<String, String> varibleKeyList = new HashMap<>(1);
+		Map<String, String> variableKeyMap = new HashMap<>(1);
 		Map<String, String> changeData = new HashMap<>(changeCellMap.size());
-		for(Map.Entry argsMap:changeCellMap.entrySet()) {
-			String cellId = argsMap.getKey().toString();
-			String value = argsMap.getValue().toString();
+		for(Map.Entry entry:changeCellMap.entrySet()) {
+			String cellId = entry.getKey().toString();
+			String value = entry.getValue().toString();
 			changeData.put(cellId, value);
 
 			if (vriableKeysCollectionMap.get(cellId) != null) {
-				varibleKeyList.putAll(vriableKeysCollectionMap.get(cellId));
+				variableKeyMap.putAll(vriableKeysCollectionMap.get(cellId));
 			}
 		}
 		Map<String, String> changCellMap = changCellMap(changeData, responseModel.getAllFormulas().getCelltypeFormulas(), typeMap);
 		currentMap.putAll(changCellMap);
 		//数据改变后，重新计算联动公式依赖的数据
-		Map<String, String> showData = changeData(currentMap, responseModel, requestModel, varibleKeyList, typeMap);
+		Map<String, String> showData = changeData(currentMap, responseModel, requestModel, variableKeyMap, typeMap);
 		Map<String, Object> treeData = null;
 		declareReportTreeService = DeclareReportTreeFactory.createHandler(requestModel.getTemplateType());
 		if (declareReportTreeService != null) {
@@ -719,7 +719,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 
 		handleTemplate(requestModel,showData,template,responseModel,typeMap);
 
-		LoadDeclareDataVo loadDeclareDataVo = afterChangeData(requestModel, responseModel, typeMap, showAllMap, template, currentMap, varibleKeyList, showData);
+		LoadDeclareDataVo loadDeclareDataVo = afterChangeData(requestModel, responseModel, typeMap, showAllMap, template, currentMap, variableKeyMap, showData);
 		TaxDeclarePluginService.loadPageMulti(loadDeclareDataVo);
 
 		if(this.getView().getParentView() != null){
@@ -744,7 +744,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 											  Map<String, String> showAllMap,
 											  TemplateVo template,
 											  Map<String, String> currentMap,
-											  Map<String, String> varibleKeyList,
+											  Map<String, String> variableKeyMap,
 											  Map<String, String> showData){
 		//数据改变后，重新计算校验公式
 		Map<String, List<FormulaVo>> checkFormulas = (Map<String, List<FormulaVo>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_CHECK_FORMULAS, requestModel.getTemplateId(), responseModel.getDynRowList());
@@ -752,7 +752,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		//单独用新转换后的数据做转换
 		baseDataService.queryBaseDataMulti(showData, responseModel.getData(), responseModel.getDynRowList(),requestModel, responseModel.getAllFormulas().getCelltypeFormulas());
 		Map<String, String> changeShowData = new HashMap<>(1);
-		for (String key:varibleKeyList.keySet()) {
+		for (String key:variableKeyMap.keySet()) {
 			changeShowData.put(key, showData.get(key));
 		}
 		changeShowData = (Map<String, String>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_SHOW_DATA, showData, responseModel.getAllFormulas().getCelltypeFormulas(), typeMap);
@@ -763,8 +763,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		TreeUtils.putCache(pageCache, "declareData", responseModel);
 		TreeUtils.removeCache(pageCache, "changeDataParams");
 
-		TctrcwarningVo riskResultMap = TreeUtils.getCache(pageCache, "riskResultMap", TctrcwarningVo.class);
-		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(showAllMap, checkFormulaList, riskResultMap, requestModel, responseModel, template, control, null, typeMap);
+		TctrcwarningVo riskResult = TreeUtils.getCache(pageCache, "riskResultMap", TctrcwarningVo.class);
+		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(showAllMap, checkFormulaList, riskResult, requestModel, responseModel, template, control, null, typeMap);
 
 		//业务扩展点，动态行处理（变更项目关联动态行数据改动）
 		DeclareDynamicRowCalculateService declareDynamicRowCalculateService
@@ -777,7 +777,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			TreeUtils.removeCache(pageCache, "dynRowForAdd");
 			TreeUtils.removeCache(pageCache, "dynRowCellListForDel");
 			TreeUtils.removeCache(pageCache, "dynRowChangeDataParams");
-			LoadDeclareDataVo loadDeclareDataVo1  = doDeclareReportDynAreaAssociationService(
+			LoadDeclareDataVo associatedLoadDeclareDataVo  = doDeclareReportDynAreaAssociationService(
 					requestModel,
 					responseModel,
 					null,
@@ -787,8 +787,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 					dynRowCellListForDel,
 					changeCellMap
 			);
-			if(loadDeclareDataVo1 != null) {
-				loadDeclareDataVo = loadDeclareDataVo1;
+			if(associatedLoadDeclareDataVo != null) {
+				loadDeclareDataVo = associatedLoadDeclareDataVo;
 			}
 		}
 		return loadDeclareDataVo;
@@ -810,7 +810,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			}
 			dynamicRowNo = (String) argsMap.get("data");
 		}
-		TemplateVo templateMap = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		boolean addTemplate = false;
 		DynamicRowModel dynamicRow = null;
 		for (DynamicRowModel m : responseModel.getDynRowList()) {
@@ -820,9 +820,9 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			}
 		}
 		if(addTemplate){
-			templateMap = changeDataService.addTemplateRow(templateMap, dynamicRow);
+			template = changeDataService.addTemplateRow(template, dynamicRow);
 		}
-		Map<String, List<List<Cell>>> dynRow = templateMap.getDynamicRow();
+		Map<String, List<List<Cell>>> dynRow = template.getDynamicRow();
 		List<List<Cell>> listRow = dynRow != null ? dynRow.get(dynamicRowNo) : new ArrayList<>(0);
 		List<Cell> list = listRow.size() > 0 ? listRow.get(listRow.size() - 1) : new ArrayList<>(0);
 		List<Map<String, Object>> listKeyValue = new ArrayList<>(list.size());
@@ -890,7 +890,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, List<FormulaVo>> checkFormulas = (Map<String, List<FormulaVo>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_CHECK_FORMULAS, requestModel.getTemplateId(), responseModel.getDynRowList());
 		List<Map<String, String>> checkFormulaList = (List<Map<String, String>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.CAL_CHECK_FORMULAS, requestModel, currentMap, checkFormulas,typeMap);
 
-		TreeUtils.putCache(pageCache, "htmlTemplate", templateMap);
+		TreeUtils.putCache(pageCache, "htmlTemplate", template);
 		TreeUtils.putCache(pageCache, "declareData", responseModel);
 		showAllMap.putAll(currentMap);
 		if(newDynData != null) {
@@ -913,8 +913,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			);
 		}
 		//从缓存加载风险数据
-		TctrcwarningVo riskResultMap = TreeUtils.getCache(pageCache,"riskResultMap", TctrcwarningVo.class);
-		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(showAllMap, checkFormulaList, riskResultMap, requestModel, responseModel, templateMap, control, null, typeMap);
+		TctrcwarningVo riskResult = TreeUtils.getCache(pageCache,"riskResultMap", TctrcwarningVo.class);
+		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(showAllMap, checkFormulaList, riskResult, requestModel, responseModel, template, control, null, typeMap);
 		return loadDeclareDataVo;
 	}
 
@@ -926,8 +926,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		String cellKey = map.get("cellKey");
 		String[] cellKeys = cellKey.split("#");
 
-		TemplateVo templateMap = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
-		Map<String, List<List<Cell>>> dynamicRowMap = templateMap.getDynamicRow();
+		TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		Map<String, List<List<Cell>>> dynamicRowMap = template.getDynamicRow();
 		Map<String , String> changCellMap = new HashMap<>();
 		boolean deleteTemplate = false;
 		DynamicRowModel dynamicRowModel = null;
@@ -965,7 +965,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		//动态模板删除删除对应行
 		if(deleteTemplate){
 			dynamicRowMap = changeDataService.deleteTemplateRow(dynamicRowMap, dynamicRowNo, cellKey);
-			templateMap.setDynamicRow(dynamicRowMap);
+			template.setDynamicRow(dynamicRowMap);
 		}
 
 		changeDataService.deleteDataRow(responseModel, currentMap,startRow,cellKey,list);
@@ -984,13 +984,13 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			TaxDeclarePluginService.calValues(qformulasMap, formulaVoMap, key, v);
 			variableKeys.put(key, v);
 		}
-		Map<String, String> varibleKeyList = new HashMap<>();
+		Map<String, String> variableKeyMap = new HashMap<>();
 		//动态区域行公式
 		for (String key:changCellMap.keySet()) {
 			//不存在公式不做取变量初始值
 			boolean noneOrPformula = formulaVoMap.get(key) == null;
 			if (variableKeys.get(key) != null && !noneOrPformula) {
-				varibleKeyList.putAll(variableKeys.get(key));
+				variableKeyMap.putAll(variableKeys.get(key));
 			}
 		}
 		//非动态区域求和后的数据
@@ -999,12 +999,12 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			//不存在公式不做取变量初始值
 			boolean noneOrPformula = formulaVoMap.get(key) == null;
 			if (key.startsWith(rowMember + "#") && !noneOrPformula){
-				varibleKeyList.put(key, key);
+				variableKeyMap.put(key, key);
 			}
 		}
 
 		//数据改变后，重新计算联动公式依赖的数据
-		currentMap = changeData(currentMap,responseModel,requestModel,varibleKeyList,typeMap);
+		currentMap = changeData(currentMap,responseModel,requestModel,variableKeyMap,typeMap);
 
 		//仅剩一行时移除该行单元格数据
 		if(dyrowListSize == 1){
@@ -1019,7 +1019,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, List<FormulaVo>> checkFormulas = (Map<String, List<FormulaVo>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_CHECK_FORMULAS, requestModel.getTemplateId(), responseModel.getDynRowList());
 		List<Map<String, String>> checkFormulaList = (List<Map<String, String>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.CAL_CHECK_FORMULAS, requestModel, currentMap, checkFormulas,typeMap);
 
-		TreeUtils.putCache(pageCache, "htmlTemplate", templateMap);
+		TreeUtils.putCache(pageCache, "htmlTemplate", template);
 		currentMap = (Map<String, String>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_SHOW_DATA, currentMap, responseModel.getAllFormulas().getCelltypeFormulas(), typeMap);
 		TreeUtils.putCache(pageCache, "updata_cellid_save", currentMap);
 		TreeUtils.putCache(pageCache, "declareData", responseModel);
@@ -1028,8 +1028,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		currentMap = (Map<String, String>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_SHOW_DATA, currentMap, responseModel.getAllFormulas().getCelltypeFormulas(), typeMap);
 		TreeUtils.putCache(pageCache, "showData", currentMap);
 		//从缓存加载风险数据
-		TctrcwarningVo riskResultMap = TreeUtils.getCache(pageCache,"riskResultMap", TctrcwarningVo.class);
-		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(currentMap, checkFormulaList, riskResultMap, requestModel, responseModel, templateMap, control, null, typeMap);
+		TctrcwarningVo riskResult = TreeUtils.getCache(pageCache,"riskResultMap", TctrcwarningVo.class);
+		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(currentMap, checkFormulaList, riskResult, requestModel, responseModel, template, control, null, typeMap);
 		return loadDeclareDataVo;
 	}
 
@@ -1047,8 +1047,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		String cellKey = firstCell.getCellKey();
 		String[] cellKeys = cellKey.split("#");
 
-		TemplateVo templateMap = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
-		Map<String, List<List<Cell>>> dynamicRowMap = templateMap.getDynamicRow();
+		TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		Map<String, List<List<Cell>>> dynamicRowMap = template.getDynamicRow();
 		Map<String , String> changCellMap = new HashMap<>();
 		boolean deleteTemplate = false;
 		DynamicRowModel dynamicRowModel = null;
@@ -1084,7 +1084,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		//动态模板删除删除对应行
 		if(deleteTemplate){
 			dynamicRowMap = changeDataService.deleteTemplateRow(dynamicRowMap, dynamicRowNo, cellKey);
-			templateMap.setDynamicRow(dynamicRowMap);
+			template.setDynamicRow(dynamicRowMap);
 		}
 
 		changeDataService.deleteDataRowWithCells(responseModel, currentMap,startRow,cellKey, cells);
@@ -1103,13 +1103,13 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			TaxDeclarePluginService.calValues(qformulasMap, formulaVoMap, key, v);
 			variableKeys.put(key, v);
 		}
-		Map<String, String> varibleKeyList = new HashMap<>();
+		Map<String, String> variableKeyMap = new HashMap<>();
 		//动态区域行公式
 		for (String key:changCellMap.keySet()) {
 			//不存在公式不做取变量初始值
 			boolean noneOrPformula = formulaVoMap.get(key) == null;
 			if (variableKeys.get(key) != null && !noneOrPformula) {
-				varibleKeyList.putAll(variableKeys.get(key));
+				variableKeyMap.putAll(variableKeys.get(key));
 			}
 		}
 		//非动态区域求和后的数据
@@ -1118,12 +1118,12 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			//不存在公式不做取变量初始值
 			boolean noneOrPformula = formulaVoMap.get(key) == null;
 			if (key.startsWith(rowMember + "#") && !noneOrPformula){
-				varibleKeyList.put(key, key);
+				variableKeyMap.put(key, key);
 			}
 		}
 
 		//数据改变后，重新计算联动公式依赖的数据
-		currentMap = changeData(currentMap,responseModel,requestModel,varibleKeyList,typeMap);
+		currentMap = changeData(currentMap,responseModel,requestModel,variableKeyMap,typeMap);
 
 		//仅剩一行时移除该行单元格数据
 		if(dyrowListSize == 1){
@@ -1138,7 +1138,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, List<FormulaVo>> checkFormulas = (Map<String, List<FormulaVo>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_CHECK_FORMULAS, requestModel.getTemplateId(), responseModel.getDynRowList());
 		List<Map<String, String>> checkFormulaList = (List<Map<String, String>>) DeclareServiceEnum.getMethod(DeclareServiceEnum.CAL_CHECK_FORMULAS, requestModel, currentMap, checkFormulas,typeMap);
 
-		TreeUtils.putCache(pageCache, "htmlTemplate", templateMap);
+		TreeUtils.putCache(pageCache, "htmlTemplate", template);
 		currentMap = (Map<String, String>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_SHOW_DATA, currentMap, responseModel.getAllFormulas().getCelltypeFormulas(), typeMap);
 		TreeUtils.putCache(pageCache, "updata_cellid_save", currentMap);
 		TreeUtils.putCache(pageCache, "declareData", responseModel);
@@ -1147,8 +1147,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		currentMap = (Map<String, String>) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_SHOW_DATA, currentMap, responseModel.getAllFormulas().getCelltypeFormulas(), typeMap);
 		TreeUtils.putCache(pageCache, "showData", currentMap);
 		//从缓存加载风险数据
-		TctrcwarningVo riskResultMap = TreeUtils.getCache(pageCache,"riskResultMap", TctrcwarningVo.class);
-		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(currentMap, checkFormulaList, riskResultMap, requestModel, responseModel, templateMap, control, null, typeMap);
+		TctrcwarningVo riskResult = TreeUtils.getCache(pageCache,"riskResultMap", TctrcwarningVo.class);
+		LoadDeclareDataVo loadDeclareDataVo = new LoadDeclareDataVo(currentMap, checkFormulaList, riskResult, requestModel, responseModel, template, control, null, typeMap);
 		return loadDeclareDataVo;
 	}
 
@@ -1210,10 +1210,10 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		saveDataDto.setTypeMap(typeMap);
 		saveDataDto.setNewMaps(newData);
 		saveDataDto.setExtendParams(requestModel.getExtendParams());
-		BaseResult saveResultMap = (BaseResult) DeclareServiceEnum.getMethod(DeclareServiceEnum.SAVE_DECLARE_DATA, saveDataDto);
+		BaseResult saveResult = (BaseResult) DeclareServiceEnum.getMethod(DeclareServiceEnum.SAVE_DECLARE_DATA, saveDataDto);
 
-		if (null != saveResultMap && null != saveResultMap.getData() && BaseResult.OK.equals(saveResultMap.getCode())) {
-			resultMap = (Map<String, String>) saveResultMap.getData();
+		if (null != saveResult && null != saveResult.getData() && BaseResult.OK.equals(saveResult.getCode())) {
+			resultMap = (Map<String, String>) saveResult.getData();
 			try {
 				Map<String, String> ruleFetchData = (Map<String, String>) TreeUtils.getCache(pageCache, "updateCellEntityMap", Map.class);
 				//保存下钻调整数据
@@ -1241,8 +1241,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				//备注
 				requestMap.put("remarks",declareRequestModel.getBusinessValue("remarks"));
 
-				Map<String, Object> resultMap1 = new HashMap(resultMap);
-				declareReportSaveService.saveBusinessData(requestMap, resultMap1);
+				Map<String, Object> resultMapCopy = new HashMap(resultMap);
+				declareReportSaveService.saveBusinessData(requestMap, resultMapCopy);
 			}
 
 			try{
@@ -1267,9 +1267,9 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			TreeUtils.putCache(parentPageCache, keyMap.get("cacheDeclareResponseKey"), responseModel);
 
 			return BaseResult.ok(resultMap);
-		} else if(null != saveResultMap && !BaseResult.OK.equals(saveResultMap.getCode())){
-			baseResult.setCode(saveResultMap.getCode());
-			baseResult.setMessage(saveResultMap.getMessage());
+		} else if(null != saveResult && !BaseResult.OK.equals(saveResult.getCode())){
+			baseResult.setCode(saveResult.getCode());
+			baseResult.setMessage(saveResult.getMessage());
 		}
 		return baseResult;
 	}
@@ -1292,15 +1292,15 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				accountSetType = requestModel.getBusinessMap().getOrDefault("accountsettype", "");
 			}
 			if(requestModel.getTemplateType().equals("sdsjt_bd") || requestModel.getTemplateType().equals("sdsjt_jt")){
-				CACHE_BASE_KEY = requestModel.getOrgId() + requestModel.getSkssqq() + requestModel.getSkssqz() + taxSystem + accountSetType + "_%s";
+				cacheBaseKey = requestModel.getOrgId() + requestModel.getSkssqq() + requestModel.getSkssqz() + taxSystem + accountSetType + "_%s";
 			}else{
-				CACHE_BASE_KEY = requestModel.getUniKey() + "_%s";
+				cacheBaseKey = requestModel.getUniKey() + "_%s";
 			}
-			cacheDeclareRequestKey = String.format(CACHE_BASE_KEY, "declareRequest");
-			cacheDeclareResponseKey = String.format(CACHE_BASE_KEY, "declareData");
-			cacheEntityFieldsKey = String.format(CACHE_BASE_KEY, "entity_field_map");
-			cacheHtmlTemplateKey = String.format(CACHE_BASE_KEY, "htmlTemplate");
-			cacheShowDataKey = String.format(CACHE_BASE_KEY, "showData");
+			cacheDeclareRequestKey = String.format(cacheBaseKey, "declareRequest");
+			cacheDeclareResponseKey = String.format(cacheBaseKey, "declareData");
+			cacheEntityFieldsKey = String.format(cacheBaseKey, "entity_field_map");
+			cacheHtmlTemplateKey = String.format(cacheBaseKey, "htmlTemplate");
+			cacheShowDataKey = String.format(cacheBaseKey, "showData");
 
 			//缓存各缓存键
 			Map<String,String> keyMap = new HashMap<>();
@@ -1453,8 +1453,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 	}
 
 	//重算刷新
-	private DeclareResponseModel refreshData(DeclareRequestModel requestModel, FormulaCollectionVo Formulas, List<DynamicRowModel> dynRowList,Map<String, EntityField> typeMap) {
-		DeclareResponseModel responseModel = (DeclareResponseModel) DeclareServiceEnum.getMethod(DeclareServiceEnum.CALCULATE_DECLARE_DATA, requestModel, Formulas, dynRowList,typeMap);
+	private DeclareResponseModel refreshData(DeclareRequestModel requestModel, FormulaCollectionVo formulas, List<DynamicRowModel> dynRowList,Map<String, EntityField> typeMap) {
+		DeclareResponseModel responseModel = (DeclareResponseModel) DeclareServiceEnum.getMethod(DeclareServiceEnum.CALCULATE_DECLARE_DATA, requestModel, formulas, dynRowList,typeMap);
 		//业务扩展点，重算后处理
 		declareReportCalculateService = DeclareReportCalculateFactory.createHandler(requestModel.getTemplateType());
 		if (declareReportCalculateService != null) {
@@ -1645,14 +1645,14 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		parentPageCache = getView().getParentView().getPageCache();
 		Map<String, String> keyMap = TreeUtils.getCache(pageCache,"keyMap",Map.class);
 
-		TemplateVo templateMap = null;
+		TemplateVo template = null;
 
-		if (templateMap == null) {
-			templateMap = (TemplateVo) DeclareServiceEnum.getMethod(DeclareServiceEnum.PARSE_TEMPLATE, getTemplateVo);
-			TreeUtils.putCache(pageCache, "htmlTemplate", templateMap);
-			TreeUtils.putCache(parentPageCache, keyMap.get("cacheHtmlTemplateKey"), templateMap);
+		if (template == null) {
+			template = (TemplateVo) DeclareServiceEnum.getMethod(DeclareServiceEnum.PARSE_TEMPLATE, getTemplateVo);
+			TreeUtils.putCache(pageCache, "htmlTemplate", template);
+			TreeUtils.putCache(parentPageCache, keyMap.get("cacheHtmlTemplateKey"), template);
 		}
-		return templateMap;
+		return template;
 	}
 
 	/**
@@ -1694,14 +1694,14 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 	}
 	private IPageCache getCache() {
 		Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-		String ParentCache = (String) customParams.get("ParentCache");
-		if (Boolean.TRUE.toString().equals(ParentCache)) {
-			String parentpageId = (String) customParams.get("rootPageId");
+		String parentCache = (String) customParams.get("ParentCache");
+		if (Boolean.TRUE.toString().equals(parentCache)) {
+			String parentPageId = (String) customParams.get("rootPageId");
 			IFormView parentView = this.getView().getParentView();
-			if (StringUtils.isNotEmpty(parentpageId)) {
-				parentView = this.getView().getView(parentpageId);
+			if (StringUtils.isNotEmpty(parentPageId)) {
+				parentView = this.getView().getView(parentPageId);
 			}
-			IPageCache parentPageCache = parentView == null ? new PageCache(parentpageId)
+			IPageCache parentPageCache = parentView == null ? new PageCache(parentPageId)
 					: (IPageCache) parentView.getService(IPageCache.class);
 			return parentPageCache;
 		} else {
@@ -1726,7 +1726,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				return false;
 			}
 		}
-		return check_handler.dynCheck(data, cellId, number);
+		return checkHandler.dynCheck(data, cellId, number);
 	}
 
 	/**
@@ -1812,17 +1812,17 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			}
 		}
 		if(dynRowCellListForDel != null && !dynRowCellListForDel.isEmpty()) {
-			TemplateVo templateMap = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+			TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 			for (Map.Entry<String,List<Integer>> entry : dynRowCellListForDel.entrySet()) {
 				String k = entry.getKey();
 				List<Integer> v = entry.getValue();
-				List<List<Cell>> cellRows = templateMap.getDynamicRow().get(k);
-				for (Integer v1 : v) {
-					if(v1 > cellRows.size()) {
-						LOGGER.error("dynRowCellListForDel 参数下标越界，动态区域：{}、行号：{}", k, v1);
+				List<List<Cell>> cellRows = template.getDynamicRow().get(k);
+				for (Integer rowNo : v) {
+					if(rowNo > cellRows.size()) {
+						LOGGER.error("dynRowCellListForDel 参数下标越界，动态区域：{}、行号：{}", k, rowNo);
 						continue;
 					}
-					List<Cell> cells = cellRows.get(v1 - 1);
+					List<Cell> cells = cellRows.get(rowNo - 1);
 					loadDeclareDataVo
 							= deleteRowBusinessWithCells(
 							requestModel,
@@ -1848,21 +1848,21 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		TemplateVo template  = (TemplateVo)TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		Map<String, String> currentMap = getCurrentMap();
 		Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
-		Map<String, String> varibleKeyList = new HashMap<>(1);
+		Map<String, String> variableKeyMap = new HashMap<>(1);
 		Map<String, String> changeData = new HashMap<>(changeCellMap.size());
-		for(Map.Entry argsMap:changeCellMap.entrySet()) {
-			String cellId = argsMap.getKey().toString();
-			String value = argsMap.getValue().toString();
+		for(Map.Entry entry:changeCellMap.entrySet()) {
+			String cellId = entry.getKey().toString();
+			String value = entry.getValue().toString();
 			changeData.put(cellId,value);
 
 			if (vriableKeysCollectionMap.get(cellId) != null){
-				varibleKeyList.putAll(vriableKeysCollectionMap.get(cellId));
+				variableKeyMap.putAll(vriableKeysCollectionMap.get(cellId));
 			}
 		}
 		Map<String , String> changCellMap = changCellMap(changeData,responseModel.getAllFormulas().getCelltypeFormulas(),typeMap);
 		currentMap.putAll(changCellMap);
 		//数据改变后，重新计算联动公式依赖的数据
-		Map<String, String> showData = changeData(currentMap,responseModel,requestModel,varibleKeyList,typeMap);
-		return afterChangeData(requestModel,responseModel,typeMap,showAllMap,template,currentMap,varibleKeyList,showData);
+		Map<String, String> showData = changeData(currentMap,responseModel,requestModel,variableKeyMap,typeMap);
+		return afterChangeData(requestModel,responseModel,typeMap,showAllMap,template,currentMap,variableKeyMap,showData);
 	}
 }
