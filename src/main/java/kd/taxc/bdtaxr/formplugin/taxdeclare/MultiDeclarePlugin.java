@@ -608,7 +608,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 
 				//数据改变后，重新计算联动公式依赖的数据
 				Map<String, String> showData = changeData(currentMap,responseModel,requestModel,variableKeyMap,typeMap);
-				TemplateVo template  = (TemplateVo)TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+				TemplateVo template  = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 
 				//业务扩展点，动态行处理（变更项目关联动态行数据改动）
 				DeclareDynamicRowCalculateService declareDynamicRowCalculateService
@@ -691,7 +691,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, EntityField> typeMap = DeclareReportHelpService.getEntityFields(requestModel, responseModel.getDynRowList());
 		Map<String, String> keyMap = TreeUtils.getCache(pageCache,"keyMap", Map.class);
 		Map<String, String> showAllMap = TreeUtils.getCache(pageCache,"showData", Map.class);
-		TemplateVo template  = (TemplateVo)TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		TemplateVo template  = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		Map<String, String> currentMap = getCurrentMap();
 		Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
 		Map<String, String> variableKeyMap = new HashMap<>(1);
@@ -1177,7 +1177,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		}
 		BaseResult baseResult =
 				TaxDeclareCheckFactory.createHandler(requestModel.getTemplateType()).beforeSaveCheck(updateMap,newData,responseModel);
-		if (500 == baseResult.getCode()) {
+		if (BaseResult.FAIL.equals(baseResult.getCode())) {
 			return baseResult;
 		}
 
@@ -1215,7 +1215,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		if (null != saveResult && null != saveResult.getData() && BaseResult.OK.equals(saveResult.getCode())) {
 			resultMap = (Map<String, String>) saveResult.getData();
 			try {
-				Map<String, String> ruleFetchData = (Map<String, String>) TreeUtils.getCache(pageCache, "updateCellEntityMap", Map.class);
+				Map<String, String> ruleFetchData = TreeUtils.getCache(pageCache, "updateCellEntityMap", Map.class);
 				//保存下钻调整数据
 				RuleFetchServiceImpl ruleFetchService = new RuleFetchServiceImpl();
 				ruleFetchService.saveRuleFetchAdjustData(ruleFetchData, requestModel);
@@ -1447,9 +1447,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 	//优先从缓存加载数据
 	private DeclareResponseModel queryDBData(DeclareRequestModel requestModel, Boolean queryDb) {
 		DeclareResponseModel responseModel = TreeUtils.getCache(pageCache, "declareData", DeclareResponseModel.class);
-		responseModel = responseModel != null && !queryDb ? responseModel : (DeclareResponseModel) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_DATA, requestModel);
-
-		return responseModel;
+		return responseModel != null && !queryDb ? responseModel : (DeclareResponseModel) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_DATA, requestModel);
 	}
 
 	//重算刷新
@@ -1645,13 +1643,9 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		parentPageCache = getView().getParentView().getPageCache();
 		Map<String, String> keyMap = TreeUtils.getCache(pageCache,"keyMap",Map.class);
 
-		TemplateVo template = null;
-
-		if (template == null) {
-			template = (TemplateVo) DeclareServiceEnum.getMethod(DeclareServiceEnum.PARSE_TEMPLATE, getTemplateVo);
-			TreeUtils.putCache(pageCache, "htmlTemplate", template);
-			TreeUtils.putCache(parentPageCache, keyMap.get("cacheHtmlTemplateKey"), template);
-		}
+		TemplateVo template = (TemplateVo) DeclareServiceEnum.getMethod(DeclareServiceEnum.PARSE_TEMPLATE, getTemplateVo);
+		TreeUtils.putCache(pageCache, "htmlTemplate", template);
+		TreeUtils.putCache(parentPageCache, keyMap.get("cacheHtmlTemplateKey"), template);
 		return template;
 	}
 
@@ -1673,7 +1667,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		String callBackId = messageBoxClosedEvent.getCallBackId();
 		if(org.apache.commons.lang.StringUtils.equals("orgModifyConform", callBackId)) {
 			if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
-				Map<String, String> baseParamMap = (Map<String, String>)TreeUtils.getCache(getPageCache(), "orgModifyParams",Map.class);
+				Map<String, String> baseParamMap = TreeUtils.getCache(getPageCache(), "orgModifyParams",Map.class);
 				showBaseData(baseParamMap.get("cellId"), baseParamMap.get("entityId"), baseParamMap.get("minCompany"),null);
 			} else if (MessageBoxResult.Cancel.equals(messageBoxClosedEvent.getResult())) {
 				return;
@@ -1701,9 +1695,8 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			if (StringUtils.isNotEmpty(parentPageId)) {
 				parentView = this.getView().getView(parentPageId);
 			}
-			IPageCache parentPageCache = parentView == null ? new PageCache(parentPageId)
-					: (IPageCache) parentView.getService(IPageCache.class);
-			return parentPageCache;
+			return parentView == null ? new PageCache(parentPageId)
+					: parentView.getService(IPageCache.class);
 		} else {
 			return pageCache;
 		}
@@ -1845,7 +1838,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, EntityField> typeMap = DeclareReportHelpService.getEntityFields(requestModel, responseModel.getDynRowList());
 		Map<String, String> keyMap = TreeUtils.getCache(pageCache,"keyMap", Map.class);
 		Map<String, String> showAllMap = TreeUtils.getCache(pageCache,"showData", Map.class);
-		TemplateVo template  = (TemplateVo)TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		TemplateVo template  = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		Map<String, String> currentMap = getCurrentMap();
 		Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
 		Map<String, String> variableKeyMap = new HashMap<>(1);
