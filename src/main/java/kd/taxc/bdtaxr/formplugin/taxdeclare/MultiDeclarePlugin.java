@@ -191,7 +191,6 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			Map<String, EntityField> typeMap = null;
 			long t4 = System.currentTimeMillis();
 
-			//log
 			LOGGER.info("初始化参数耗时：{}", t2 - t1);
 			LOGGER.info("加载树耗时：{}", t3 - t2);
 			LOGGER.info("查数据类型耗时：{}", t4 - t3);
@@ -203,7 +202,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 				getCache().put("resultData", SerializationUtils.toJsonString(responseModel.getData()));
 				showData = responseModel.getData() == null ? new HashMap(0) : responseModel.getData();
 				baseDataService.queryBaseDataMulti(showData, responseModel.getData(), responseModel.getDynRowList(), requestModel, responseModel.getAllFormulas().getCelltypeFormulas());
-				//2.获取申报表展示的值
+				//获取申报表展示的值
 				if(typeMap == null){
 					typeMap = DeclareReportHelpService.getEntityFields(requestModel, responseModel.getDynRowList());
 				}
@@ -222,7 +221,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			Map<String, Object> treeData = null;
 			declareReportTreeService = DeclareReportTreeFactory.createHandler(requestModel.getTemplateType());
 			if (declareReportTreeService != null) {
-				//3.加载树
+				//加载树
 				treeData = declareReportTreeService.loadTreeByCurrentData(requestModel, responseModel, (String) this.getView().getFormShowParameter().getCustomParam("sheetname"),(String) getParentViewCustomParam("datatype"),showData);
 				TreeUtils.putCache(pageCache, "treeData", treeData);
 			}
@@ -299,7 +298,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		if (declareReportLockService != null) {
 			lockCellKeys = declareReportLockService.lockCells(requestModel, responseModel, showData);
 		}
-		//4.2模版处理转化
+		//模版处理转化
 		TemplateVo newTemplate = getTemplate(new GetTemplateVo(requestModel, responseModel, hideRows,hideRowByRowNum, hideCols, hideModificationNotes,hideSheets,lockCellKeys));
 		//前端模板解析方法处理
 		newTemplate = DeclareReportHelpService.parseTemplateByCalResponse(newTemplate, requestModel, responseModel, typeMap);
@@ -712,7 +711,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, Object> treeData = null;
 		declareReportTreeService = DeclareReportTreeFactory.createHandler(requestModel.getTemplateType());
 		if (declareReportTreeService != null) {
-			//3.加载树
+			//加载树
 			treeData = declareReportTreeService.loadTreeByCurrentData(requestModel, responseModel, (String) this.getView().getFormShowParameter().getCustomParam("sheetname"),(String) getParentViewCustomParam("datatype"),showData);
 			TreeUtils.putCache(pageCache, "treeData", treeData);
 		}
@@ -1379,7 +1378,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, Map<String, String>> variableKeys = new HashMap<>();
 		List<DynamicRowModel> dynList = null;
 		if (requestModel.getRefresh()) {
-			//1.获取动态类型行数据
+			//获取动态类型行数据
 			dynList = taxDeclareDataService.getDynRowList(requestModel);
 			typeMap = DeclareReportHelpService.getEntityFields(requestModel, dynList);
 			FormulaCollectionVo allFormulas = (FormulaCollectionVo) DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_CAL_FORMULAS, requestModel, dynList);
