@@ -607,7 +607,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 
 				//数据改变后，重新计算联动公式依赖的数据
 				Map<String, String> showData = changeData(currentMap,responseModel,requestModel,variableKeyMap,typeMap);
-				TemplateVo template  = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+				TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 
 				//业务扩展点，动态行处理（变更项目关联动态行数据改动）
 				DeclareDynamicRowCalculateService declareDynamicRowCalculateService
@@ -690,7 +690,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, EntityField> typeMap = DeclareReportHelpService.getEntityFields(requestModel, responseModel.getDynRowList());
 		Map<String, String> keyMap = TreeUtils.getCache(pageCache,"keyMap", Map.class);
 		Map<String, String> showAllMap = TreeUtils.getCache(pageCache,"showData", Map.class);
-		TemplateVo template  = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		Map<String, String> currentMap = getCurrentMap();
 		Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
 		Map<String, String> variableKeyMap = new HashMap<>(1);
@@ -776,7 +776,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 			TreeUtils.removeCache(pageCache, "dynRowForAdd");
 			TreeUtils.removeCache(pageCache, "dynRowCellListForDel");
 			TreeUtils.removeCache(pageCache, "dynRowChangeDataParams");
-			LoadDeclareDataVo associatedLoadDeclareDataVo  = doDeclareReportDynAreaAssociationService(
+			LoadDeclareDataVo associatedLoadDeclareDataVo = doDeclareReportDynAreaAssociationService(
 					requestModel,
 					responseModel,
 					null,
@@ -1837,7 +1837,7 @@ public class MultiDeclarePlugin extends AbstractTaxDeclarePluginNew {
 		Map<String, EntityField> typeMap = DeclareReportHelpService.getEntityFields(requestModel, responseModel.getDynRowList());
 		Map<String, String> keyMap = TreeUtils.getCache(pageCache,"keyMap", Map.class);
 		Map<String, String> showAllMap = TreeUtils.getCache(pageCache,"showData", Map.class);
-		TemplateVo template  = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
+		TemplateVo template = TreeUtils.getCache(pageCache, "htmlTemplate", TemplateVo.class);
 		Map<String, String> currentMap = getCurrentMap();
 		Map<String, Map<String, String>> vriableKeysCollectionMap = responseModel.getVariableKeys();//公式参与的单元格Id
 		Map<String, String> variableKeyMap = new HashMap<>(1);
